@@ -95,7 +95,7 @@ public class LoginActivity extends AppCompatActivity {
     private ProgressDialog progress;
     String user_id;
     Button close;
-    private String deviceName;
+    private static String deviceName;
     public static String ipAddres;
     Dialog updateDialog;
 
@@ -353,7 +353,7 @@ public class LoginActivity extends AppCompatActivity {
             }
             HttpResponse response = httpClient.execute(httpPost);
             response.getEntity();
-            line=readResponse(response);
+            line=readResponse(getApplicationContext(), response);
 
             Log.d("test12312312", "msg" + line);
         } catch (Exception e) {
@@ -464,7 +464,7 @@ public class LoginActivity extends AppCompatActivity {
         }
     }
 
-    public String readResponse(HttpResponse res) {
+    public static String readResponse(Context context, HttpResponse res) {
         InputStream is = null;
         String return_text = "";
         try {
@@ -479,7 +479,7 @@ public class LoginActivity extends AppCompatActivity {
             return_text = sb.toString();
 
         } catch (Exception e) {
-            Toast.makeText(getApplicationContext(), getResources().getString(R.string.some_error_occured_msg), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, context.getResources().getString(R.string.some_error_occured_msg), Toast.LENGTH_LONG).show();
         }
         return return_text;
     }
@@ -635,11 +635,11 @@ public class LoginActivity extends AppCompatActivity {
         alertDialog.show();
     }
 
-    public String PostData(SaveWorkDetailsEntity logoutSendData)
+    public static String PostData(Context context, SaveWorkDetailsEntity logoutSendData)
     {
         String result = "";
         try {
-            SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("userdetails", Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("userdetails", Context.MODE_PRIVATE);
             String decryptId=sharedPreferences.getString("userId","");
             // 1. create HttpClient
             HttpClient httpclient = new DefaultHttpClient();
@@ -652,7 +652,7 @@ public class LoginActivity extends AppCompatActivity {
             nameValuePairs.add(new BasicNameValuePair("stagecode", RSAGenerator.encrypt(String.valueOf(logoutSendData.getStageCode())).toString()));
             nameValuePairs.add(new BasicNameValuePair("image", EncodeDecodeImage.encodeToBase64(logoutSendData.getImage())));
             nameValuePairs.add(new BasicNameValuePair("mul_geotag",
-                    Encrypt.encrypt(getResources().getString(R.string.encryptKey), logoutSendData.getMulGgeotag())));
+                    Encrypt.encrypt(context.getResources().getString(R.string.encryptKey), logoutSendData.getMulGgeotag())));
             if(logoutSendData.getIpAddress().equals("0.0.0.0")){
                 nameValuePairs.add(new BasicNameValuePair("ipaddress", RSAGenerator.encrypt(ipAddres).toString()));
             }else{
@@ -667,15 +667,15 @@ public class LoginActivity extends AppCompatActivity {
             nameValuePairs.add(new BasicNameValuePair("photolongitude", RSAGenerator.encrypt(Double.toString(logoutSendData.getPhotoLongitude())).toString()));
             nameValuePairs.add(new BasicNameValuePair("photolatitude",  RSAGenerator.encrypt(Double.toString(logoutSendData.getPhotoLatitude())).toString()));
             nameValuePairs.add(new BasicNameValuePair("photoaccuracy",RSAGenerator.encrypt(Double.toString(logoutSendData.getPhotoAccuracy())).toString()));
-            nameValuePairs.add(new BasicNameValuePair("capturetime", Encrypt.encrypt(getResources().getString(R.string.encryptKey), logoutSendData.getCaptureTime())));
-            nameValuePairs.add(new BasicNameValuePair("uploadorsynctime", Encrypt.encrypt(getResources().getString(R.string.encryptKey), logoutSendData.getUploadOrSyncTime())));
+            nameValuePairs.add(new BasicNameValuePair("capturetime", Encrypt.encrypt(context.getResources().getString(R.string.encryptKey), logoutSendData.getCaptureTime())));
+            nameValuePairs.add(new BasicNameValuePair("uploadorsynctime", Encrypt.encrypt(context.getResources().getString(R.string.encryptKey), logoutSendData.getUploadOrSyncTime())));
             nameValuePairs.add(new BasicNameValuePair("devicedesc",RSAGenerator.encrypt(deviceName).toString()));
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
             // 3. Execute POST request to the given URL
             HttpResponse httpResponse = httpclient.execute(httpPost);
             httpResponse.getEntity();
             // 4. convert response to string
-            result=readResponse(httpResponse);
+            result=readResponse(context, httpResponse);
         } catch (Exception e) {
 
         }
@@ -693,7 +693,7 @@ public class LoginActivity extends AppCompatActivity {
         protected String doInBackground(SaveWorkDetailsEntity... saveWorkDetailsEntities) {
             String Data = null;
             try {
-                Data = PostData(saveWorkDetailsEntities[0]);
+                Data = PostData(getApplicationContext(), saveWorkDetailsEntities[0]);
                 Thread.sleep(2000);
             } catch (InterruptedException e) {
                 dbFlag = false;
