@@ -68,7 +68,7 @@ public class WebServiceStub {
         public String storeVersion;
         Set<String> devices;
         List<User> users;
-        List<Work> works;
+        public List<Work> works;
     }
 
     /** The RSA key last issued to a device. */
