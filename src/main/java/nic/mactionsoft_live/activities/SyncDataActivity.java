@@ -1,5 +1,6 @@
 package nic.mactionsoft_live.activities;
 
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -44,8 +45,11 @@ public class SyncDataActivity extends AppCompatActivity {
     }
 
     private void showCount() {
+        SQLiteDatabase sqLiteDatabase = db.getReadableDb();
+        long waiting = DatabaseUtils.queryNumEntries(sqLiteDatabase, "workdetailssavetable");
+        db.closeDb(sqLiteDatabase);
         syncCount.setText(getString(R.string.totl_rcrd_sync_msg) + synced + "\n"
-                + getString(R.string.totl_rcrd_avlb_msg) + savedRecords().size());
+                + getString(R.string.totl_rcrd_avlb_msg) + waiting);
     }
 
     class SyncTask extends AsyncTask<SaveWorkDetailsEntity, Void, String> {
