@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
+
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -24,6 +27,7 @@ import java.util.function.BooleanSupplier;
 import nic.mactionsoft_live.activities.HomePageActivity;
 import nic.mactionsoft_live.activities.LoginActivity;
 import nic.mactionsoft_live.activities.PreLoginActivity;
+import nic.mactionsoft_live.dbconnection.DataBaseHandler;
 import stub.WebServiceStub;
 
 /** What the job tests share: the web-service stand-in, the launcher, a login, and waiting for the app. */
@@ -66,6 +70,17 @@ public abstract class AppTest {
         setDevice(DEVICE);
         submitLogin(openLogin(), USER, PASSWORD);
         return started(HomePageActivity.class);
+    }
+
+    /** Logs in and opens a screen through the home page's drawer. */
+    Intent openFromDrawer(int item, Class<? extends Activity> screen) {
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class, login()).setup().get();
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        return started(screen);
+    }
+
+    long rows(String table) {
+        return DatabaseUtils.queryNumEntries(new DataBaseHandler(app).getReadableDb(), table);
     }
 
     /** Lets the main looper, its clock and the background tasks run until the condition holds. */

@@ -6,16 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,10 +35,7 @@ public class DownloadTest extends AppTest {
 
     /** Logs in and opens the download screen through the home page's drawer. */
     private ActivityController<DownLoadData> openDownload() {
-        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class, login()).setup().get();
-        NavigationView drawer = home.findViewById(R.id.nav_view);
-        drawer.getMenu().performIdentifierAction(R.id.nav_download, 0);
-        return Robolectric.buildActivity(DownLoadData.class, started(DownLoadData.class)).setup();
+        return Robolectric.buildActivity(DownLoadData.class, openFromDrawer(R.id.nav_download, DownLoadData.class)).setup();
     }
 
     /** Picks the plan unit at that position and that year; returns the year spinner. */
@@ -68,11 +61,6 @@ public class DownloadTest extends AppTest {
         works.getChildAt(0).performClick();
         works.getChildAt(1).performClick();
         DownLoadData.dialog.findViewById(R.id.btnShow).performClick();
-    }
-
-    private long rows(String table) {
-        SQLiteDatabase db = new DataBaseHandler(app).getReadableDb();
-        return DatabaseUtils.queryNumEntries(db, table);
     }
 
     private void addStaleWork() {

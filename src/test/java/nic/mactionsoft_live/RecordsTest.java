@@ -10,7 +10,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -19,8 +18,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -28,7 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 
-import nic.mactionsoft_live.activities.HomePageActivity;
 import nic.mactionsoft_live.activities.LoginActivity;
 import nic.mactionsoft_live.activities.SyncDataActivity;
 import nic.mactionsoft_live.activities.ViewRecords;
@@ -61,23 +57,12 @@ public class RecordsTest extends AppTest {
         new DataBaseHandler(app).getWritableDatabase().insert("workdetailssavetable", null, values);
     }
 
-    private long savedRows() {
-        return DatabaseUtils.queryNumEntries(new DataBaseHandler(app).getReadableDb(), "workdetailssavetable");
-    }
-
-    /** Logs in and opens a screen through the home page's drawer. */
-    private Intent openFromDrawer(int item, Class<? extends android.app.Activity> screen) {
-        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class, login()).setup().get();
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        return started(screen);
-    }
-
     @Test
     public void recordsAreListedViewedAndDeleted() {
-        login();
+        Intent screen = openFromDrawer(R.id.nav_view_records, ViewRecords.class);
         saveRecord("W101", "Village road");
         saveRecord("W102", "Drinking water well");
-        ViewRecords records = Robolectric.buildActivity(ViewRecords.class, openFromDrawer(R.id.nav_view_records, ViewRecords.class)).setup().get();
+        ViewRecords records = Robolectric.buildActivity(ViewRecords.class, screen).setup().get();
         RecyclerView list = records.findViewById(R.id.my_recycler_view);
         waitFor(() -> list.getChildCount() == 2);
         View row = list.getChildAt(1);
@@ -91,20 +76,20 @@ public class RecordsTest extends AppTest {
         row.findViewById(R.id.delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         started(ViewRecords.class);
-        assertEquals(1, savedRows());
+        assertEquals(1, rows("workdetailssavetable"));
     }
 
     @Test
     public void syncScreenUploadsTheRecordsTheServiceAccepts() {
-        login();
+        Intent screen = openFromDrawer(R.id.nav_sync, SyncDataActivity.class);
         saveRecord("W101", "Village road");
         saveRecord("W102", "Drinking water well");
         saveRecord("W999", "Unknown work");
-        SyncDataActivity sync = Robolectric.buildActivity(SyncDataActivity.class, openFromDrawer(R.id.nav_sync, SyncDataActivity.class)).setup().get();
+        SyncDataActivity sync = Robolectric.buildActivity(SyncDataActivity.class, screen).setup().get();
         TextView count = sync.findViewById(R.id.syncCount);
         assertTrue(count.getText().toString().endsWith(app.getString(R.string.totl_rcrd_avlb_msg) + 3));
         sync.findViewById(R.id.syncButton).performClick();
-        waitFor(() -> count.getText().toString().startsWith(app.getString(R.string.totl_rcrd_sync_msg) + 2) && savedRows() == 1);
+        waitFor(() -> count.getText().toString().startsWith(app.getString(R.string.totl_rcrd_sync_msg) + 2) && rows("workdetailssavetable") == 1);
         assertEquals(2, WebServiceStub.savedRecords.size());
         assertEquals("Work done", WebServiceStub.savedRecords.get(0).get("remark"));
     }
@@ -117,7 +102,7 @@ public class RecordsTest extends AppTest {
         openLogin();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> savedRows() == 0);
+        waitFor(() -> rows("workdetailssavetable") == 0);
         assertEquals("W101", WebServiceStub.savedRecords.get(0).get("wrkcode"));
 
         openLogin();
