@@ -130,6 +130,12 @@ public class WebServiceStub {
         server.start();
     }
 
+    /** Stops the server, which the app sees as a network failure; the next start() starts it again. */
+    public static synchronized void stop() {
+        server.stop(0);
+        server = null;
+    }
+
     private static void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String answer;

@@ -1,12 +1,14 @@
 package nic.mactionsoft_live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -46,7 +48,7 @@ public class MobileLoginTest extends AppTest {
     }
 
     @Test
-    public void shortOrUnknownMobileNumberIsRefused() {
+    public void shortUnknownOrUnsentMobileNumberIsRefused() {
         mobileLoginActivity mobile = openMobileLogin();
         type(mobile, R.id.mobileNumId, "98765");
         mobile.findViewById(R.id.mobOtpId).performClick();
@@ -54,5 +56,11 @@ public class MobileLoginTest extends AppTest {
         type(mobile, R.id.mobileNumId, "9000000000");
         mobile.findViewById(R.id.mobOtpId).performClick();
         waitForToast("Mobile number is not registered for this user");
+
+        WebServiceStub.stop();
+        type(mobile, R.id.mobileNumId, "9876543210");
+        mobile.findViewById(R.id.mobOtpId).performClick();
+        waitForToast(app.getString(R.string.some_error_occured_msg));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -144,9 +144,12 @@ public class mobileLoginActivity extends AppCompatActivity {
                         Toast.makeText(getApplicationContext(), planunitEntity.getMsg(), Toast.LENGTH_LONG).show();
 
                     } else if (planunitEntity.getStatus() != null && planunitEntity.getStatus().equals("05")) {
-
+                        progress.dismiss();
                         Intent i = new Intent(getApplicationContext(), mobileLoginActivity.class);
                         startActivity(i);
+                    } else {
+                        progress.dismiss();
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.some_error_occured_msg), Toast.LENGTH_LONG).show();
                     }
 
                 } else {
@@ -366,11 +369,10 @@ public class mobileLoginActivity extends AppCompatActivity {
         }
         catch (Exception e)
         {
-            Toast.makeText(getApplicationContext(), getResources().getString(R.string.some_error_occured_msg), Toast.LENGTH_LONG).show();
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(getApplicationContext(), "Something", Toast.LENGTH_SHORT);
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.some_error_occured_msg), Toast.LENGTH_LONG).show();
                 }
             });
         }
@@ -390,7 +392,12 @@ public class mobileLoginActivity extends AppCompatActivity {
             }
             return_text = sb.toString();
         } catch (Exception e) {
-            Toast.makeText(getApplicationContext(), getResources().getString(R.string.some_error_occured_msg), Toast.LENGTH_LONG).show();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.some_error_occured_msg), Toast.LENGTH_LONG).show();
+                }
+            });
         }
         return return_text;
     }
