@@ -32,6 +32,7 @@ import nic.mactionsoft_live.activities.LoginActivity;
 import nic.mactionsoft_live.dbconnection.DataBaseHandler;
 import nic.mactionsoft_live.entities.PlanunitEntity;
 import nic.mactionsoft_live.utility.Encrypt;
+import stub.WebServiceStub;
 
 public class LoginTest extends AppTest {
 
@@ -61,6 +62,16 @@ public class LoginTest extends AppTest {
         setDevice(DEVICE);
         submitLogin(openLogin(), USER, "wrong");
         waitForToast(app.getString(R.string.username_pswd_incorrect_msg));
+    }
+
+    @Test
+    public void unreachableServiceShowsTheErrorAndEndsTheProgress() {
+        setDevice(DEVICE);
+        LoginActivity login = openLogin();
+        WebServiceStub.stop();
+        submitLogin(login, USER, PASSWORD);
+        waitForToast(app.getString(R.string.some_error_occured_msg));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

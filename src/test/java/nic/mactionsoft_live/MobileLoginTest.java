@@ -24,6 +24,7 @@ public class MobileLoginTest extends AppTest {
         setDevice("device-unknown");
         submitLogin(openLogin(), USER, PASSWORD);
         Intent intent = started(mobileLoginActivity.class);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(USER, intent.getStringExtra("user_name"));
         assertEquals(PASSWORD, intent.getStringExtra("pass_word"));
         return Robolectric.buildActivity(mobileLoginActivity.class, intent).setup().get();

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 
@@ -104,6 +105,14 @@ public class RecordsTest extends AppTest {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> rows("workdetailssavetable") == 0);
         assertEquals("W101", WebServiceStub.savedRecords.get(0).get("wrkcode"));
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
+        TextView done = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(app.getString(R.string.totl_rcrd_sync_msg) + 1 + "\n" + app.getString(R.string.totl_rcrd_avlb_msg) + 1, done.getText().toString());
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            return next != null && "market://details?id=nic.mactionsoft_live".equals(String.valueOf(next.getData()));
+        });
 
         openLogin();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing());
@@ -115,12 +124,16 @@ public class RecordsTest extends AppTest {
     }
 
     @Test
-    public void sameStoreVersionOpensNoUpdateDialog() {
+    public void sameOrUnreadableStoreVersionOpensNoUpdateDialog() {
         setDevice(DEVICE);
-        LoginActivity login = openLogin();
-        submitLogin(login, USER, "wrong");
-        // the login runs after the version check on the same serial executor
-        waitForToast(app.getString(R.string.username_pswd_incorrect_msg));
-        assertFalse(ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        for (String version : new String[]{"1.14", "Varies with device"}) {
+            WebServiceStub.data.storeVersion = version;
+            ShadowToast.reset();
+            LoginActivity login = openLogin();
+            submitLogin(login, USER, "wrong");
+            // the login runs after the version check on the same serial executor
+            waitForToast(app.getString(R.string.username_pswd_incorrect_msg));
+            assertFalse(ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        }
     }
 }

@@ -20,6 +20,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
@@ -288,10 +290,16 @@ public class LoginActivity extends AppCompatActivity {
                     }
                     else if(planunitEntity.getStatus()!=null && planunitEntity.getStatus().equals("05"))
                     {
+                        progress.dismiss();
                         Intent intent = new Intent(getApplicationContext(), mobileLoginActivity.class);
                         intent.putExtra("user_name",user_name);
                         intent.putExtra("pass_word",pass_word);
                         startActivity(intent);
+                    }
+                    else
+                    {
+                        progress.dismiss();
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.some_error_occured_msg), Toast.LENGTH_LONG).show();
                     }
                 } else {
                     progress.dismiss();
@@ -357,7 +365,12 @@ public class LoginActivity extends AppCompatActivity {
 
             Log.d("test12312312", "msg" + line);
         } catch (Exception e) {
-            Toast.makeText(getApplicationContext(), getResources().getString(R.string.some_error_occured_msg), Toast.LENGTH_LONG).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.some_error_occured_msg), Toast.LENGTH_LONG).show();
+                }
+            });
         }
         return line;
     }
@@ -405,11 +418,7 @@ public class LoginActivity extends AppCompatActivity {
                     SharedPreferences decryptKeySharePref = getApplicationContext().getSharedPreferences("key", Context.MODE_PRIVATE);
                     String keyPref= decryptKeySharePref.getString("decryptKey", "");
                     planunitEntity = gson.fromJson(s, PlanunitEntity.class);
-                    if(Key ==null || Key.equals(keyPref))
-                    {
-                        Key=null;
-                    }
-                    else
+                    if(Key !=null && !Key.equals(keyPref))
                     {
                         SharedPreferences.Editor editor = decryptKeySharePref.edit();
                         editor.putString("decryptKey", Key);
@@ -479,7 +488,12 @@ public class LoginActivity extends AppCompatActivity {
             return_text = sb.toString();
 
         } catch (Exception e) {
-            Toast.makeText(context, context.getResources().getString(R.string.some_error_occured_msg), Toast.LENGTH_LONG).show();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, context.getResources().getString(R.string.some_error_occured_msg), Toast.LENGTH_LONG).show();
+                }
+            });
         }
         return return_text;
     }
@@ -508,11 +522,6 @@ public class LoginActivity extends AppCompatActivity {
                         Toast.makeText(getApplicationContext(), R.string.mobile_data_on_msg, Toast.LENGTH_SHORT).show();
                         }
                         }
-                    if (saveWorkDetailsEntityList.size() == 0) {
-                        dbFlag = true;
-                        dialogSuccessBox();
-
-                    }
                 } else {
                     dbFlag = true;
                         startActivity(new Intent(Intent.ACTION_VIEW,
@@ -604,10 +613,13 @@ public class LoginActivity extends AppCompatActivity {
         protected void onPostExecute(String onlineVersion) {
             newVersion = onlineVersion;
             if (newVersion != null && newVersion != "") {
-                if (Float.parseFloat(newVersion) > Float.parseFloat("1.14")) {
-                    newVersion = onlineVersion;
-                    oldVersion = "1.14";
-                    showUpdateDialog();
+                try {
+                    if (Float.parseFloat(newVersion) > Float.parseFloat("1.14")) {
+                        newVersion = onlineVersion;
+                        oldVersion = "1.14";
+                        showUpdateDialog();
+                    }
+                } catch (NumberFormatException e) {
                 }
                 Log.d("new Version", newVersion);
                 Log.d("old Version", "1.14");
@@ -628,7 +640,7 @@ public class LoginActivity extends AppCompatActivity {
                 db.onUpgrade(sqLiteDatabase, 3, 4);
                 db.closeDb(sqLiteDatabase);
                 startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("market://details?id=nic.mactionsoft")));
+                        Uri.parse("market://details?id=nic.mactionsoft_live")));
             }
         });
         AlertDialog alertDialog = alert.create();
@@ -718,6 +730,11 @@ public class LoginActivity extends AppCompatActivity {
                     if (rowId != 0) {
                         db.deleteRow(rowId, "workdetailssavetable", sqLiteDatabase);
                     }
+                    if (db.getAllWorkDataToUpload(sqLiteDatabase).size() == 0) {
+                        dbFlag = true;
+                        dialogSuccessBox();
+                    }
+                    db.closeDb(sqLiteDatabase);
                 }
             } catch (Exception e) {
                 dbFlag = false;

@@ -260,8 +260,6 @@ public class mobileLoginActivity extends AppCompatActivity {
                         SharedPreferences.Editor editor = sett.edit();
                         editor.putString("decryptKey", Key);
                         editor.commit();
-                    } else {
-                        Key = null;
                     }
 
                     String status = Encrypt.decrypt(Key, planunitEntity.getStatus());
