@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -17,9 +19,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -51,15 +55,23 @@ public class DownloadTest extends AppTest {
         return years;
     }
 
+    /** Waits for the answer to the year's work-list request (the spinner may report a choice twice). */
+    private static void waitForWorkList() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
+    }
+
     /** Opens the activity picker, ticks every work and presses Show. */
     private static void pickAllWorks(DownLoadData download) {
         View picker = download.findViewById(R.id.openAlertDialogButton);
         waitFor(() -> picker.getVisibility() == View.VISIBLE);
         picker.performClick();
         RecyclerView works = DownLoadData.dialog.findViewById(R.id.my_recycler_view);
-        waitFor(() -> works.getChildCount() == 2);
-        works.getChildAt(0).performClick();
-        works.getChildAt(1).performClick();
+        waitFor(() -> works.getChildCount() > 0);
+        for (int i = 0; i < works.getChildCount(); i++) {
+            works.getChildAt(i).performClick();
+        }
         DownLoadData.dialog.findViewById(R.id.btnShow).performClick();
     }
 
@@ -106,6 +118,23 @@ public class DownloadTest extends AppTest {
         downloadButton.performClick();
         waitForToast(app.getString(R.string.select_activities));
         assertTrue(years.isEnabled());
+
+        pickAllWorks(download);
+        ShadowToast.reset();
+        pick(download, 2, "2023-2024");
+        downloadButton.performClick();
+        waitForToast(app.getString(R.string.select_activities));
+        waitForWorkList();
+    }
+
+    @Test
+    public void failedWorkListRequestBlocksTheDownload() {
+        DownLoadData download = openDownload().get();
+        WebServiceStub.stop();
+        pick(download, 1, "2024-2025");
+        waitForWorkList();
+        download.findViewById(R.id.downloaddata).performClick();
+        waitForToast(app.getString(R.string.physical_progress));
     }
 
     @Test
@@ -118,6 +147,22 @@ public class DownloadTest extends AppTest {
         download.findViewById(R.id.downloaddata).performClick();
         waitForToast(app.getString(R.string.activity_not_created_msg));
         assertEquals(1, rows("workdetails"));
+    }
+
+    @Test
+    public void downloadRefusedAtTheAssetStepIsUndoneAndLeavesTheDatabaseFree() {
+        DownLoadData refused = openDownload().get();
+        pick(refused, 2, "2025-2026");
+        pickAllWorks(refused);
+        refused.findViewById(R.id.downloaddata).performClick();
+        waitForToast(app.getString(R.string.some_error_occured_msg));
+
+        DownLoadData download = Robolectric.buildActivity(DownLoadData.class).setup().get();
+        pick(download, 1, "2024-2025");
+        pickAllWorks(download);
+        download.findViewById(R.id.downloaddata).performClick();
+        started(HomePageActivity.class);
+        assertEquals(2, rows("workdetails"));
     }
 
     @Test

@@ -176,8 +176,9 @@ public class DownLoadData extends AppCompatActivity implements NavigationView.On
                 try {
                     PlanunitEntity pEntity = (PlanunitEntity) sp1.getSelectedItem();
                     // Picking a year reloads the work list for the chosen plan unit and year. It
-                    // also hides the previously shown activity selection.
+                    // also clears the previous activity selection.
                     plnunitcd = pEntity.getPlanUnitCode().toString();
+                    worklist = null;
                     tv_Activity.setText("");
                     rlacticity.setVisibility(View.GONE);
 
@@ -211,7 +212,7 @@ public class DownLoadData extends AppCompatActivity implements NavigationView.On
                     return;
                 }
                 //for checking whether any work is found for this planunit
-                if (workPojoList.toString().equals("[null]")) {
+                if (workPojoList == null || workPojoList.toString().equals("[null]")) {
                     Toast.makeText(DownLoadData.this, getResources().getString(R.string.physical_progress), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -388,8 +389,8 @@ public class DownLoadData extends AppCompatActivity implements NavigationView.On
                 if (result != "" && result != null) {
                     massetCustomEntity = gson.fromJson(result, MassetCustomEntity.class);
                     // Only status "01" with a non-null, non-empty list continues the chain. With
-                    // status "00" the user is told the activity was not created. Any other status
-                    // leaves the progress dialog showing.
+                    // status "00" the user is told the activity was not created, with any other
+                    // answer that an error occurred.
                     if (massetCustomEntity != null && massetCustomEntity.getCustomeResponseTage() != null && massetCustomEntity.getCustomeResponseTage().size() > 0 && massetCustomEntity.getStatus().equals("01")) {
                         sqLiteDatabase = db.getWritableDatabase();
                         //clear the existing records for this plan unit and year, then add the new ones
@@ -407,6 +408,9 @@ public class DownLoadData extends AppCompatActivity implements NavigationView.On
                     } else if (massetCustomEntity.getStatus().equals("00")) {
                         progress.dismiss();
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.activity_not_created_msg), Toast.LENGTH_LONG).show();
+                    } else {
+                        progress.dismiss();
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.some_error_occured_msg), Toast.LENGTH_LONG).show();
                     }
                 } else {
                     progress.dismiss();
@@ -415,15 +419,17 @@ public class DownLoadData extends AppCompatActivity implements NavigationView.On
             } catch (Exception e) {
                 progress.dismiss();
                 // Shows the failure text from the last parsed response. If parsing itself failed,
-                // this uses the entity from the previous request or a null one.
-                Toast.makeText(getApplicationContext(), massetCustomEntity.getFailure(), Toast.LENGTH_LONG).show();
+                // this uses the entity from the previous request; without one or its failure text,
+                // the general error message.
+                Toast.makeText(getApplicationContext(), massetCustomEntity != null && massetCustomEntity.getFailure() != null ? massetCustomEntity.getFailure() : getResources().getString(R.string.some_error_occured_msg), Toast.LENGTH_LONG).show();
             }
         }
     }
 
     /**
      * Second step. It receives the database handle with the transaction already open and adds
-     * asset rows into it. It never commits or ends the transaction itself.
+     * asset rows into it. It never commits the transaction; when the asset step fails, it ends
+     * it, rolling everything back, and closes the handle.
      */
     class ExecuteAsstDtlTask extends AsyncTask<String, Integer, String> {
 
@@ -472,10 +478,14 @@ public class DownLoadData extends AppCompatActivity implements NavigationView.On
                     }, 2000);
                 } else {
                     progress.dismiss();
+                    sqLiteDatabase.endTransaction();
+                    sqLiteDatabase.close();
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.some_error_occured_msg), Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
                 progress.dismiss();
+                sqLiteDatabase.endTransaction();
+                sqLiteDatabase.close();
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.some_error_lgd_msg), Toast.LENGTH_LONG).show();
             }
         }
@@ -554,13 +564,13 @@ public class DownLoadData extends AppCompatActivity implements NavigationView.On
 
     @Override
     public void onBackPressed() {
-        // Marks this as in-app navigation so that onPause does not start the logout timer.
-        flag = true;
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // An open drawer is closed first. Only a second back press returns to HomePageActivity.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
+            // Marks this as in-app navigation so that onPause does not start the logout timer.
+            flag = true;
 
             Intent Intent = new Intent(DownLoadData.this, HomePageActivity.class);
             Intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -662,17 +672,17 @@ public class DownLoadData extends AppCompatActivity implements NavigationView.On
                     .setAnimationSpeed(2)
                     .setDimAmount(0.5f)
                     .show();
-            // The HUD stays up until a response arrives. It is dismissed in onFailure and on a
-            // successful response.
+            // The HUD stays up until a response arrives. It is dismissed in onFailure and on any
+            // response.
             Call<List<WorkPojo>> call = RetrofitClient.getApiService().getWorkList(nameValuePairs.get(0).getValue(), nameValuePairs.get(1).getValue(), nameValuePairs.get(2).getValue());
             call.enqueue(new Callback<List<WorkPojo>>() {
                 @Override
                 public void onResponse(Call<List<WorkPojo>> call, Response<List<WorkPojo>> response) {
                     try {
+                        kProgressHUD.dismiss();
                         if (response.isSuccessful()) {
                             String jsonResponse = new Gson().toJson(response.body());
                             Log.d("res24324", "msg" + jsonResponse);
-                            kProgressHUD.dismiss();
                             workPojoList = response.body();
                             // The same "[null]" marker as in the download check. It decides
                             // whether the activity picker button or the no-activity text is shown.
