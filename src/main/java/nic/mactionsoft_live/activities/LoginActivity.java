@@ -730,7 +730,7 @@ public class LoginActivity extends AppCompatActivity {
                     if (rowId != 0) {
                         db.deleteRow(rowId, "workdetailssavetable", sqLiteDatabase);
                     }
-                    if (db.getAllWorkDataToUpload(sqLiteDatabase).size() == 0) {
+                    if (!db.checkWorkExistForSync(sqLiteDatabase)) {
                         dbFlag = true;
                         dialogSuccessBox();
                     }
