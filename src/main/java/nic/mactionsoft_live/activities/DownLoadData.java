@@ -91,13 +91,13 @@ public class DownLoadData extends AppCompatActivity implements NavigationView.On
         //setting content view to the down load data view
         setContentView(R.layout.activity_down_load_data);
         //for setting toolbar at top
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         //members of setting up drawer
         Drawer.drawDrawer(this);
 
         Drawer.navigationView(this, this);
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         //creating objects of required classes
@@ -136,7 +136,7 @@ public class DownLoadData extends AppCompatActivity implements NavigationView.On
         sp1.setAdapter(planUnitAdapter);
         sp2.setAdapter(yearAdapter);
         sp2.setEnabled(false);
-        bOpenAlertDialog = (Button) findViewById(R.id.openAlertDialogButton);
+        bOpenAlertDialog = findViewById(R.id.openAlertDialogButton);
         bOpenAlertDialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -564,7 +564,7 @@ public class DownLoadData extends AppCompatActivity implements NavigationView.On
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // An open drawer is closed first. Only a second back press returns to HomePageActivity.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
@@ -720,8 +720,8 @@ public class DownLoadData extends AppCompatActivity implements NavigationView.On
         dialog = new Dialog(activity);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_recycler);
-        Button btnShow = (Button) dialog.findViewById(R.id.btnShow);
-        ImageView imageclear = (ImageView) dialog.findViewById(R.id.imageclear);
+        Button btnShow = dialog.findViewById(R.id.btnShow);
+        ImageView imageclear = dialog.findViewById(R.id.imageclear);
         tv_Activity.setText("");
         rlacticity.setVisibility(View.GONE);
         btnShow.setOnClickListener(new View.OnClickListener() {
@@ -763,7 +763,7 @@ public class DownLoadData extends AppCompatActivity implements NavigationView.On
                 dialog.dismiss();
             }
         });
-        RecyclerView rv = (RecyclerView) dialog.findViewById(R.id.my_recycler_view);
+        RecyclerView rv = dialog.findViewById(R.id.my_recycler_view);
         mAdapter = new CardViewDataAdapter(workPojoList);
 
         rv.setAdapter(mAdapter);

@@ -51,10 +51,10 @@ public class mobileLoginActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mobile_login);
-        btnGenerateOtp=(Button)findViewById(R.id.mobOtpId);
-        btnLogin=(Button)findViewById(R.id.mobLoginId);
-        otpEditText=(EditText)findViewById(R.id.otpTextId);
-        mobileNumEditText=(EditText)findViewById(R.id.mobileNumId);
+        btnGenerateOtp=findViewById(R.id.mobOtpId);
+        btnLogin=findViewById(R.id.mobLoginId);
+        otpEditText=findViewById(R.id.otpTextId);
+        mobileNumEditText=findViewById(R.id.mobileNumId);
 
         db= new DataBaseHandler(getApplicationContext());
 

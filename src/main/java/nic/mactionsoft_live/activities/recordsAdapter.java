@@ -60,8 +60,8 @@ public class recordsAdapter extends RecyclerView.Adapter<recordsAdapter.MyViewHo
         holder.imgIcon.setImageResource(R.drawable.arrow);
 
         // use the buttons of the row being bound
-        delete=(Button)holder.itemView.findViewById(R.id.delete);
-        viewBtn=(Button)holder.itemView.findViewById(R.id.viewRecord);
+        delete=holder.itemView.findViewById(R.id.delete);
+        viewBtn=holder.itemView.findViewById(R.id.viewRecord);
 
         delete.setOnClickListener(new View.OnClickListener(){
             @Override
@@ -129,12 +129,12 @@ public class recordsAdapter extends RecyclerView.Adapter<recordsAdapter.MyViewHo
         public MyViewHolder(View view)
         {
             super(view);
-            workName = (TextView) view.findViewById(R.id.workName);
-            workCode = (TextView) view.findViewById(R.id.workCode);
-            year = (TextView) view.findViewById(R.id.year);
+            workName = view.findViewById(R.id.workName);
+            workCode = view.findViewById(R.id.workCode);
+            year = view.findViewById(R.id.year);
             imgIcon=view.findViewById(R.id.imgIcon);
-            delete=(Button)view.findViewById(R.id.delete);
-            viewBtn=(Button)view.findViewById(R.id.viewRecord);
+            delete=view.findViewById(R.id.delete);
+            viewBtn=view.findViewById(R.id.viewRecord);
         }
     }
 }
