@@ -120,13 +120,13 @@ public class LoginActivity extends AppCompatActivity {
                 + " " + Build.MODEL + " " + Build.VERSION.RELEASE
                 + " "
                 + Build.VERSION_CODES.class.getFields()[android.os.Build.VERSION.SDK_INT].getName();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (this.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 String[] permissions = {Manifest.permission.READ_PHONE_STATE};
                 this.requestPermissions(permissions, PERMISSIONS_REQUEST_READ_PHONE_STATE);
             } else {
                 try {
-                    if (android.os.Build.VERSION.SDK_INT>=30)
+                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
                     {
                         IMEI = Settings.Secure.getString(this.getContentResolver(),Settings.Secure.ANDROID_ID);
                     }
@@ -227,7 +227,7 @@ public class LoginActivity extends AppCompatActivity {
         }
         String deviceUniqueIdentifier = mTelephonyManager.getDeviceId();
         if (deviceUniqueIdentifier != null && !deviceUniqueIdentifier.isEmpty()) {
-                if (android.os.Build.VERSION.SDK_INT >= 26) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     deviceUniqueIdentifier = mTelephonyManager.getImei();
                 }
         }
@@ -318,7 +318,7 @@ public class LoginActivity extends AppCompatActivity {
             HttpClient httpClient= NetUtil.getClient();
             HttpPost httpPost=null;
             try {
-                if (Build.VERSION.SDK_INT>=30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     imei = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
                 }else
                 {

@@ -251,8 +251,8 @@ public class mobileLoginActivity extends AppCompatActivity {
                 Gson gson = new Gson();
                 if (result != "" && result != null) {
                     progress.dismiss();
-                    SharedPreferences settings = getApplicationContext().getSharedPreferences("userdetails", 0);
-                    SharedPreferences sett = getApplicationContext().getSharedPreferences("key", 0);
+                    SharedPreferences settings = getApplicationContext().getSharedPreferences("userdetails", MODE_PRIVATE);
+                    SharedPreferences sett = getApplicationContext().getSharedPreferences("key", MODE_PRIVATE);
                     String key = sett.getString("decryptKey", "");
 
                     PlanunitEntity planunitEntity = gson.fromJson(result, PlanunitEntity.class);
@@ -326,7 +326,7 @@ public class mobileLoginActivity extends AppCompatActivity {
         {
             HttpClient httpclient = NetUtil.getClient();
 
-            SharedPreferences settings = getApplicationContext().getSharedPreferences("userdetails", 0);
+            SharedPreferences settings = getApplicationContext().getSharedPreferences("userdetails", MODE_PRIVATE);
             SharedPreferences.Editor editor1 = settings.edit();
             editor1.putString("ImeiNo", Encrypt.encrypt(getResources().getString(R.string.encryptKey), Imei));
             editor1.commit();
