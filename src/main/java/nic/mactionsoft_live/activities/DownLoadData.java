@@ -769,8 +769,7 @@ public class DownLoadData extends AppCompatActivity implements NavigationView.On
         rv.setAdapter(mAdapter);
         //    creating a vertical linear layout manager
 
-        final LinearLayoutManager layoutManager2 = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
-        rv.setLayoutManager(layoutManager2);
+        rv.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));
 
         rv.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -242,8 +242,7 @@ public class LoginActivity extends AppCompatActivity {
     class ValidatAppTask extends AsyncTask<String, Integer, String> {
         @Override
         protected String doInBackground(String... strings) {
-            String Data = PostData(strings);
-            return Data;
+            return PostData(strings);
         }
 
         @Override
@@ -273,13 +272,11 @@ public class LoginActivity extends AppCompatActivity {
                     planunitEntity = gson.fromJson(s, PlanunitEntity.class);
                     if(planunitEntity.getStatus()!=null && planunitEntity.getStatus().equals("01"))
                     {
-                        String key = planunitEntity.getEnKey();
-                        String[] PAndQ = key.split("-");
+                        String[] PAndQ = planunitEntity.getEnKey().split("-");
                         BigInteger P = new BigInteger(PAndQ[0]);
                         BigInteger Q = new BigInteger(PAndQ[1]);
-                        Key newKey = new Key(P, Q);
-                        String dkey = String.valueOf(P).substring(0,10);
-                        Key=dkey;
+                        new Key(P, Q);
+                        Key = String.valueOf(P).substring(0,10);
                         ExecuteTask executeTask = new ExecuteTask();
                         executeTask.execute("login",user_name,pass_word,ipAddres,deviceName);
                     }
@@ -442,8 +439,7 @@ public class LoginActivity extends AppCompatActivity {
                         db.closeDb(sqLiteDatabase);
 
                         SharedPreferences.Editor editor = sharedPreferences.edit();
-                        String user_id=Encrypt.decrypt(Key,planunitEntity.getUserId().toString());
-                        editor.putString("userId", Encrypt.encrypt(getResources().getString(R.string.encryptKey), user_id));
+                        editor.putString("userId", Encrypt.encrypt(getResources().getString(R.string.encryptKey), userId));
                         editor.commit();
                         SharedPreferences.Editor keyEditor = decryptKeySharePref.edit();
                         keyEditor.putString("decryptKey", Key);

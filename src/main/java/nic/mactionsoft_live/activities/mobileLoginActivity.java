@@ -114,9 +114,7 @@ public class mobileLoginActivity extends AppCompatActivity {
         }
 
         protected String doInBackground(String... params) {
-            String msg = null;
-            msg = PostData(params);
-            return msg;
+            return PostData(params);
         }
 
         @Override
@@ -126,17 +124,13 @@ public class mobileLoginActivity extends AppCompatActivity {
                 if (result != "" && result != null) {
                     PlanunitEntity planunitEntity = gson.fromJson(result, PlanunitEntity.class);
                     if (planunitEntity.getStatus() != null && planunitEntity.getStatus().equals("01")) {
-                        String key = planunitEntity.getEnKey();
                         Imei = planunitEntity.getUserId();
 
-                        String[] temp;
-                        temp = key.split("-");
+                        String[] temp = planunitEntity.getEnKey().split("-");
                         BigInteger n = new BigInteger(temp[0]);
                         BigInteger c = new BigInteger(temp[1]);
                         new Key(n, c);
-                        String m = String.valueOf(n);
-                        m = m.substring(0, 10);
-                        Key = m;
+                        Key = String.valueOf(n).substring(0, 10);
 
                         new ExecuteTask().execute("login", user_name, pass_word, LoginActivity.ipAddres, deviceName);
                     } else if (planunitEntity.getStatus() != null && planunitEntity.getStatus().equals("00")) {
@@ -184,9 +178,7 @@ public class mobileLoginActivity extends AppCompatActivity {
         }
 
         protected String doInBackground(String... params) {
-            String msg=null;
-            msg=PostData(params);
-            return msg;
+            return PostData(params);
         }
 
         @Override
