@@ -93,7 +93,7 @@ public class LoginActivity extends AppCompatActivity {
     private String imei;
     private String IMEI;
     // decryption key derived from the server's validation response
-    private String Key;
+    private String decryptKey;
     private ProgressDialog progress;
     String user_id;
     Button close;
@@ -272,11 +272,11 @@ public class LoginActivity extends AppCompatActivity {
                     planunitEntity = gson.fromJson(s, PlanunitEntity.class);
                     if(planunitEntity.getStatus()!=null && planunitEntity.getStatus().equals("01"))
                     {
-                        String[] PAndQ = planunitEntity.getEnKey().split("-");
-                        BigInteger P = new BigInteger(PAndQ[0]);
-                        BigInteger Q = new BigInteger(PAndQ[1]);
-                        new Key(P, Q);
-                        Key = String.valueOf(P).substring(0,10);
+                        String[] modulusAndExponent = planunitEntity.getEnKey().split("-");
+                        BigInteger modulus = new BigInteger(modulusAndExponent[0]);
+                        BigInteger exponent = new BigInteger(modulusAndExponent[1]);
+                        new Key(modulus, exponent);
+                        decryptKey = String.valueOf(modulus).substring(0,10);
                         ExecuteTask executeTask = new ExecuteTask();
                         executeTask.execute("login",user_name,pass_word,ipAddres,deviceName);
                     }
@@ -415,18 +415,18 @@ public class LoginActivity extends AppCompatActivity {
                     SharedPreferences decryptKeySharePref = getApplicationContext().getSharedPreferences("key", Context.MODE_PRIVATE);
                     String keyPref= decryptKeySharePref.getString("decryptKey", "");
                     planunitEntity = gson.fromJson(s, PlanunitEntity.class);
-                    if(Key !=null && !Key.equals(keyPref))
+                    if(decryptKey !=null && !decryptKey.equals(keyPref))
                     {
                         SharedPreferences.Editor editor = decryptKeySharePref.edit();
-                        editor.putString("decryptKey", Key);
+                        editor.putString("decryptKey", decryptKey);
                         editor.commit();
                     }
 
-                    decryptedPlanuitEntity =Encrypt.decrypt(Key,planunitEntity.getStatus());
-                    message = Encrypt.decrypt(Key,planunitEntity.getMsg());
+                    decryptedPlanuitEntity =Encrypt.decrypt(decryptKey,planunitEntity.getStatus());
+                    message = Encrypt.decrypt(decryptKey,planunitEntity.getMsg());
                     if (planunitEntity.getStatus() != null && decryptedPlanuitEntity.equals("01") && message.equals("Success") && planunitEntity.getmPlanUnits().size() >= 0) {
                         sqLiteDatabase=db.getReadableDb();
-                        String userId=Encrypt.decrypt(Key,planunitEntity.getUserId().toString());
+                        String userId=Encrypt.decrypt(decryptKey,planunitEntity.getUserId().toString());
                         Boolean userIdFlag=db.checkuserIdExist(Encrypt.encrypt(getResources().getString(R.string.encryptKey), userId),sqLiteDatabase);
                         if(userIdFlag)
                         {
@@ -442,14 +442,14 @@ public class LoginActivity extends AppCompatActivity {
                         editor.putString("userId", Encrypt.encrypt(getResources().getString(R.string.encryptKey), userId));
                         editor.commit();
                         SharedPreferences.Editor keyEditor = decryptKeySharePref.edit();
-                        keyEditor.putString("decryptKey", Key);
+                        keyEditor.putString("decryptKey", decryptKey);
                         keyEditor.commit();
                         Intent intent = new Intent(getApplicationContext(), HomePageActivity.class);
                         startActivity(intent);
-                        Key=null;
+                        decryptKey=null;
                     } else if(decryptedPlanuitEntity.equals("00")) {
 
-                        Key=null;
+                        decryptKey=null;
                         Log.d("status", "msg" + decryptedPlanuitEntity);
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.username_pswd_incorrect_msg), Toast.LENGTH_LONG).show();
 
@@ -457,11 +457,11 @@ public class LoginActivity extends AppCompatActivity {
                 }
                 else {
                    progress.dismiss();
-                   Key=null;
+                   decryptKey=null;
                    Toast.makeText(getApplicationContext(), "Device is not able to get ip address so please cancel and login again.", Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
-                Key=null;
+                decryptKey=null;
                 progress.dismiss();
 
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.some_error_occured_msg), Toast.LENGTH_LONG).show();

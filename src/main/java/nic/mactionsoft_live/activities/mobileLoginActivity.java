@@ -46,7 +46,7 @@ public class mobileLoginActivity extends AppCompatActivity {
     EditText otpEditText,mobileNumEditText;
     DataBaseHandler db;
     SQLiteDatabase sqLiteDatabase;
-    private String Imei,deviceName,user_name,pass_word,accessToken,Key;
+    private String Imei,deviceName,user_name,pass_word,accessToken,decryptKey;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -126,11 +126,11 @@ public class mobileLoginActivity extends AppCompatActivity {
                     if (planunitEntity.getStatus() != null && planunitEntity.getStatus().equals("01")) {
                         Imei = planunitEntity.getUserId();
 
-                        String[] temp = planunitEntity.getEnKey().split("-");
-                        BigInteger n = new BigInteger(temp[0]);
-                        BigInteger c = new BigInteger(temp[1]);
-                        new Key(n, c);
-                        Key = String.valueOf(n).substring(0, 10);
+                        String[] modulusAndExponent = planunitEntity.getEnKey().split("-");
+                        BigInteger modulus = new BigInteger(modulusAndExponent[0]);
+                        BigInteger exponent = new BigInteger(modulusAndExponent[1]);
+                        new Key(modulus, exponent);
+                        decryptKey = String.valueOf(modulus).substring(0, 10);
 
                         new ExecuteTask().execute("login", user_name, pass_word, LoginActivity.ipAddres, deviceName);
                     } else if (planunitEntity.getStatus() != null && planunitEntity.getStatus().equals("00")) {
@@ -248,21 +248,21 @@ public class mobileLoginActivity extends AppCompatActivity {
                     String key = sett.getString("decryptKey", "");
 
                     PlanunitEntity planunitEntity = gson.fromJson(result, PlanunitEntity.class);
-                    if (Key != null && !Key.equals(key)) {
+                    if (decryptKey != null && !decryptKey.equals(key)) {
                         SharedPreferences.Editor editor = sett.edit();
-                        editor.putString("decryptKey", Key);
+                        editor.putString("decryptKey", decryptKey);
                         editor.commit();
                     }
 
-                    String status = Encrypt.decrypt(Key, planunitEntity.getStatus());
-                    String msg = Encrypt.decrypt(Key, planunitEntity.getMsg());
+                    String status = Encrypt.decrypt(decryptKey, planunitEntity.getStatus());
+                    String msg = Encrypt.decrypt(decryptKey, planunitEntity.getMsg());
                     if (planunitEntity.getStatus() != null && status.equals("01") && msg.equals("Success"))
 
                     {
 
                         if (planunitEntity.getmPlanUnits().size() >= 0) {
                             sqLiteDatabase = db.getReadableDb();
-                            String userId = Encrypt.decrypt(Key, planunitEntity.getUserId().toString()); //decrypt user id from response
+                            String userId = Encrypt.decrypt(decryptKey, planunitEntity.getUserId().toString()); //decrypt user id from response
                             Boolean userIdExist = db.checkuserIdExist(Encrypt.encrypt(getResources().getString(R.string.encryptKey), userId), sqLiteDatabase);
                             if (userIdExist) //remove stored data of this user before saving the new data
                             {
@@ -281,15 +281,15 @@ public class mobileLoginActivity extends AppCompatActivity {
                             editor1.commit();
 
                             SharedPreferences.Editor editor = sett.edit();
-                            editor.putString("decryptKey", Key);
+                            editor.putString("decryptKey", decryptKey);
                             editor.commit();
 
                            new sendOTP().execute("getOtp", mobileNumEditText.getText().toString(),user_name,pass_word);
-                            Key = null;
+                            decryptKey = null;
 
                         }
                     } else if (status.equals("00")) {
-                        Key = null;
+                        decryptKey = null;
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.username_pswd_incorrect_msg), Toast.LENGTH_LONG).show();
 
                     }
@@ -298,13 +298,13 @@ public class mobileLoginActivity extends AppCompatActivity {
                 else
                 {
                     progress.dismiss();
-                    Key=null;
+                    decryptKey=null;
                     Toast.makeText(getApplicationContext(), "Device is not able to get ip address so please cancel and login again.", Toast.LENGTH_LONG).show();
                 }
             }
             catch(Exception e)
             {
-                Key = null;
+                decryptKey = null;
                 progress.dismiss();
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.some_error_occured_msg), Toast.LENGTH_LONG).show();
             }
