@@ -405,7 +405,7 @@ public class LoginActivity extends AppCompatActivity {
         protected void onPostExecute(String s) {
             try {
                 PlanunitEntity planunitEntity;
-                String decryptedPlanuitEntity;
+                String status;
                 String message;
                 Gson gson = new Gson();
                 Log.d("json", "msh" + gson);
@@ -422,9 +422,9 @@ public class LoginActivity extends AppCompatActivity {
                         editor.commit();
                     }
 
-                    decryptedPlanuitEntity =Encrypt.decrypt(decryptKey,planunitEntity.getStatus());
+                    status =Encrypt.decrypt(decryptKey,planunitEntity.getStatus());
                     message = Encrypt.decrypt(decryptKey,planunitEntity.getMsg());
-                    if (planunitEntity.getStatus() != null && decryptedPlanuitEntity.equals("01") && message.equals("Success") && planunitEntity.getmPlanUnits().size() >= 0) {
+                    if (planunitEntity.getStatus() != null && status.equals("01") && message.equals("Success") && planunitEntity.getmPlanUnits().size() >= 0) {
                         sqLiteDatabase=db.getReadableDb();
                         String userId=Encrypt.decrypt(decryptKey,planunitEntity.getUserId().toString());
                         Boolean userIdFlag=db.checkuserIdExist(Encrypt.encrypt(getResources().getString(R.string.encryptKey), userId),sqLiteDatabase);
@@ -447,10 +447,10 @@ public class LoginActivity extends AppCompatActivity {
                         Intent intent = new Intent(getApplicationContext(), HomePageActivity.class);
                         startActivity(intent);
                         decryptKey=null;
-                    } else if(decryptedPlanuitEntity.equals("00")) {
+                    } else if(status.equals("00")) {
 
                         decryptKey=null;
-                        Log.d("status", "msg" + decryptedPlanuitEntity);
+                        Log.d("status", "msg" + status);
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.username_pswd_incorrect_msg), Toast.LENGTH_LONG).show();
 
                     }

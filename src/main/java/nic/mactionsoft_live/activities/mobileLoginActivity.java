@@ -46,7 +46,7 @@ public class mobileLoginActivity extends AppCompatActivity {
     EditText otpEditText,mobileNumEditText;
     DataBaseHandler db;
     SQLiteDatabase sqLiteDatabase;
-    private String Imei,deviceName,user_name,pass_word,accessToken,decryptKey;
+    private String Imei,deviceName,user_name,pass_word,otp,decryptKey;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -81,7 +81,7 @@ public class mobileLoginActivity extends AppCompatActivity {
         btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(otpEditText.getText().toString().equals(accessToken))
+                if(otpEditText.getText().toString().equals(otp))
                 {
                     Intent i = new Intent(getApplicationContext(), HomePageActivity.class);
                     startActivity(i);
@@ -191,7 +191,7 @@ public class mobileLoginActivity extends AppCompatActivity {
 
                     if (planunitEntity.getStatus()!=null && planunitEntity.getStatus().equals("01"))
                     {
-                        accessToken=planunitEntity.getUserId();
+                        otp=planunitEntity.getUserId();
                         btnGenerateOtp.setVisibility(View.GONE);
                         btnLogin.setVisibility(View.VISIBLE);
                         progress.dismiss();
