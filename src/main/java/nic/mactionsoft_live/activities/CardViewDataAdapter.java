@@ -38,7 +38,7 @@ public class CardViewDataAdapter extends RecyclerView.Adapter<CardViewDataAdapte
         return works.size();
     }
 
-    public List<WorkPojo> getStudentist() {
+    public List<WorkPojo> getWorkList() {
         return works;
     }
 

@@ -572,10 +572,10 @@ public class DownLoadData extends AppCompatActivity implements NavigationView.On
             // Marks this as in-app navigation so that onPause does not start the logout timer.
             flag = true;
 
-            Intent Intent = new Intent(DownLoadData.this, HomePageActivity.class);
-            Intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            Intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(Intent);
+            Intent intent = new Intent(DownLoadData.this, HomePageActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
             finish();
         }
     }
@@ -731,20 +731,20 @@ public class DownLoadData extends AppCompatActivity implements NavigationView.On
                 // imageclear instead leaves the previous worklist untouched.
                 worklist = null;
                 String s = "";
-                List<WorkPojo> stList = ((CardViewDataAdapter) mAdapter).getStudentist();
-                for (int i = 0; i < stList.size(); i++) {
-                    WorkPojo singleStudent = stList.get(i);
-                    if (singleStudent.isSelected() == true) {
-                        s = s + "\n" + singleStudent.getWorkCode().toString();
+                List<WorkPojo> works = ((CardViewDataAdapter) mAdapter).getWorkList();
+                for (int i = 0; i < works.size(); i++) {
+                    WorkPojo work = works.get(i);
+                    if (work.isSelected() == true) {
+                        s = s + "\n" + work.getWorkCode().toString();
                         Log.d("testst", "msg" + s);
                         if (s.length() > 0) {
                             if (worklist == null) {
-                                worklist = singleStudent.getWorkCode();
+                                worklist = work.getWorkCode();
                             } else {
                                 // Selected codes are joined with ", " in list order. For example,
                                 // ticking works with codes A and B gives "A, B", and that exact
                                 // string is posted as workList.
-                                worklist = worklist + ", " + singleStudent.getWorkCode();
+                                worklist = worklist + ", " + work.getWorkCode();
                             }
                             rlacticity.setVisibility(View.VISIBLE);
                             tv_Activity.setText(worklist);
