@@ -27,16 +27,16 @@ import nic.mactionsoft_live.entities.WorkListEntity;
 public class recordsAdapter extends RecyclerView.Adapter<recordsAdapter.MyViewHolder>
 {
 
-    private List<WorkListEntity> List;
+    private List<WorkListEntity> records;
     private Context context;
     public Button delete,viewBtn;
     WorkListEntity workList =null;
     SQLiteDatabase sqLiteDatabase;
     public recordsAdapter(List<WorkListEntity> list, Context context)
     {
-        if(List!=null)
-            List.clear();
-        this.List = list;
+        if(records!=null)
+            records.clear();
+        this.records = list;
         this.context=context;
     }
 
@@ -52,7 +52,7 @@ public class recordsAdapter extends RecyclerView.Adapter<recordsAdapter.MyViewHo
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position)
     {
-        workList = List.get(position);
+        workList = records.get(position);
 
         holder.workName.setText(workList.getWorkName());
         holder.workCode.setText(workList.getWorkCode());
@@ -79,7 +79,7 @@ public class recordsAdapter extends RecyclerView.Adapter<recordsAdapter.MyViewHo
                     public void onClick(DialogInterface dialog, int which) {
                         DataBaseHandler db = new DataBaseHandler(context);
                         sqLiteDatabase = db.getReadableDb();
-                        db.deleteRow(Integer.parseInt(List.get(position).getWorkPlaceCount()), "workdetailssavetable", sqLiteDatabase);
+                        db.deleteRow(Integer.parseInt(records.get(position).getWorkPlaceCount()), "workdetailssavetable", sqLiteDatabase);
                         sqLiteDatabase.close();
                         Toast.makeText(context, "Record Deleted", Toast.LENGTH_SHORT).show();
 
@@ -107,7 +107,7 @@ public class recordsAdapter extends RecyclerView.Adapter<recordsAdapter.MyViewHo
             @Override
             public void onClick(View view)
             {
-                ByteArrayInputStream bis = new ByteArrayInputStream(List.get(position).getImg());
+                ByteArrayInputStream bis = new ByteArrayInputStream(records.get(position).getImg());
                 Bitmap bmp = BitmapFactory.decodeStream(bis);
                 holder.imgIcon.setImageBitmap(bmp);
             }
@@ -118,7 +118,7 @@ public class recordsAdapter extends RecyclerView.Adapter<recordsAdapter.MyViewHo
     @Override
     public int getItemCount()
     {
-        return List.size();
+        return records.size();
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder
